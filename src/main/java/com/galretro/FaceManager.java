@@ -463,6 +463,7 @@ public class FaceManager {
      * failure sets registerResult.msg and stops before addPerson.
      */
     private boolean registerOnePerson(Bitmap bitmap, String userName) {
+        registerResult.reset();
         if (bitmap == null) {
             Log.e(TAG, "register: bitmap == null");
             registerResult.msg = "图片为空";
