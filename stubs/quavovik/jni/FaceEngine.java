@@ -164,11 +164,11 @@ final class FaceEngine {
         return a < 0 ? null : new int[]{a, b};
     }
 
-    /** A YMFace for a rect: rect, landmarks by face proportions and the head pose. */
+    /** A YMFace for a rect: rect, landmarks (pupils from the picture) and the head pose. */
     static YMFace face(Gray g, float[] r, int thr) {
         YMFace f = new YMFace();
         f.setRect(new float[]{r[0], r[1], r[2], r[3]});
-        f.setLandmarks(landmarks(r));
+        f.setLandmarks(landmarks(g, r));
         f.setHeadPose(headPose(g, r, thr));
         f.setTrackConfidence(1f);
         return f;
@@ -181,6 +181,54 @@ final class FaceEngine {
             l[2 * i + 1] = r[1] + LM[i][1] * r[3];
         }
         return l;
+    }
+
+    /**
+     * landmarks(r) with each pupil at the darkest spot of its half of the box, in the band from 25%
+     * to 55% of its height (below hair); a half with no such spot keeps the proportional place.
+     */
+    static float[] landmarks(Gray g, float[] r) {
+        float[] l = landmarks(r);
+        for (int side = 0; side < 2; side++) {
+            float[] p = darkestSpot(g, r[0] + side * r[2] / 2, r[1] + .25f * r[3], r[2] / 2, .3f * r[3],
+                    Math.max(3, Math.round(.07f * r[2])));
+            if (p != null) System.arraycopy(p, 0, l, side == 0 ? 14 : 20, 2);
+        }
+        return l;
+    }
+
+    /**
+     * The centre of the darkest k x k window in a region (windows next to it within one grey level
+     * averaged, so a plateau gives its middle), or null when it is not darker than the region's mean
+     * by more than THRESHOLD_DARK (a flat region).
+     */
+    private static float[] darkestSpot(Gray g, float x, float y, float w, float h, int k) {
+        int[] b = clip(g, x, y, w, h);
+        if (b == null || b[2] - b[0] <= k || b[3] - b[1] <= k) return null;
+        int bw = b[2] - b[0], bh = b[3] - b[1], s = bw + 1, n = bw - k + 1, best = 0;
+        long[] in = new long[s * (bh + 1)], win = new long[n * (bh - k + 1)]; // integral image, window sums
+        for (int j = 0; j < bh; j++) {
+            for (int i = 0; i < bw; i++) {
+                in[(j + 1) * s + i + 1] = g.p[(b[1] + j) * g.w + b[0] + i] + in[j * s + i + 1] + in[(j + 1) * s + i] - in[j * s + i];
+            }
+        }
+        for (int j = 0; j * n < win.length; j++) {
+            for (int i = 0; i < n; i++) {
+                win[j * n + i] = in[(j + k) * s + i + k] - in[j * s + i + k] - in[(j + k) * s + i] + in[j * s + i];
+                if (win[j * n + i] < win[best]) best = j * n + i;
+            }
+        }
+        if (in[in.length - 1] / (double) (bw * bh) - win[best] / (double) (k * k) <= THRESHOLD_DARK) return null;
+        double sx = 0, sy = 0, c = 0;
+        for (int j = Math.max(0, best / n - k); j * n < win.length && j <= best / n + k; j++) {
+            for (int i = Math.max(0, best % n - k); i < n && i <= best % n + k; i++) {
+                if (win[j * n + i] > win[best] + k * k) continue;
+                sx += i;
+                sy += j;
+                c++;
+            }
+        }
+        return new float[]{(float) (b[0] + sx / c + k / 2.0), (float) (b[1] + sy / c + k / 2.0)};
     }
 
     /** {x0, y0, x1, y1} of the points in a landmark array, null when there are none. */
@@ -196,9 +244,14 @@ final class FaceEngine {
         return b;
     }
 
-    /** The face box the landmarks were placed in (inverse of landmarks()). */
+    /** The face box the landmarks were placed in (inverse of landmarks(), the pupils left out). */
     static float[] boxOf(float[] l) {
-        float[] b = l == null || l.length < 22 ? null : bounds(l);
+        float[] c = l == null || l.length < 22 ? null : l.clone();
+        if (c != null) {
+            System.arraycopy(c, 0, c, 14, 2);
+            System.arraycopy(c, 0, c, 20, 2);
+        }
+        float[] b = bounds(c);
         if (b == null) return null;
         float w = (b[2] - b[0]) / 0.9f, h = (b[3] - b[1]) / 0.7f;
         return new float[]{b[0] - 0.05f * w, b[1] - 0.28f * h, w, h};
@@ -331,23 +384,26 @@ final class FaceEngine {
 
     /**
      * 0..10 from sharpness in the landmarks' box: mean edge strength sum(g^2)/sum(g) of the
-     * gradient g = |dx| + |dy|; steps spread over several pixels (blur) score lower.
+     * gradient g = |dx| + |dy|; steps spread over several pixels (blur) score lower. It falls with
+     * how little of the box has structure (g above 8) where that is under 1% of its pixels.
      */
     static int quality(Gray g, float[] landmarks) {
         float[] l = bounds(landmarks);
         if (g == null || l == null) return -1;
         int[] b = clip(g, l[0], l[1], l[2] - l[0], l[3] - l[1]);
         if (b == null) return 0;
-        double s = 0, ss = 0;
+        double s = 0, ss = 0, busy = 0;
         for (int y = b[1]; y < b[3] - 1; y++) {
             for (int x = b[0]; x < b[2] - 1; x++) {
                 int i = y * g.w + x;
                 int d = Math.abs(g.p[i + 1] - g.p[i]) + Math.abs(g.p[i + g.w] - g.p[i]);
                 s += d;
                 ss += (double) d * d;
+                busy += d > 8 ? 1 : 0;
             }
         }
-        return s == 0 ? 0 : (int) Math.min(10, Math.round(ss / s / 6));
+        double covered = Math.min(1, busy / (0.01 * (b[2] - b[0] - 1) * (b[3] - b[1] - 1)));
+        return s == 0 ? 0 : (int) Math.min(10, Math.round(ss / s / 12 * covered));
     }
 
     /**

@@ -21,30 +21,35 @@ public final class FaceImages {
     }
 
     public static Bitmap face(int variant, int width, int height, float centerX, float centerY, float faceWidth) {
-        return draw(variant, width, height, centerX, centerY, faceWidth, 0, false);
+        return draw(variant, width, height, centerX, centerY, faceWidth, 0, false, 0);
+    }
+
+    /** Variant 0 with its pupils eyeDistance face widths apart (0.4 in face()). */
+    public static Bitmap face(int width, int height, float centerX, float centerY, float faceWidth, double eyeDistance) {
+        return draw(0, width, height, centerX, centerY, faceWidth, 0, false, eyeDistance / 2);
     }
 
     /** Turned clockwise on screen by degrees, as Canvas.rotate would. */
     public static Bitmap rotatedFace(int variant, int width, int height, float degrees) {
-        return draw(variant, width, height, width / 2f, height / 2f, 0.4f * width, degrees, false);
+        return draw(variant, width, height, width / 2f, height / 2f, 0.4f * width, degrees, false, 0);
     }
 
     public static Bitmap maskedFace(int width, int height) {
-        return draw(0, width, height, width / 2f, height / 2f, 0.4f * width, 0, true);
+        return draw(0, width, height, width / 2f, height / 2f, 0.4f * width, 0, true, 0);
     }
 
     public static Bitmap blank(int width, int height) {
-        return draw(0, width, height, 0, 0, 0, 0, false);
+        return draw(0, width, height, 0, 0, 0, 0, false, 0);
     }
 
-    private static Bitmap draw(int variant, int w, int h, float cx, float cy, float fw, float degrees, boolean masked) {
+    private static Bitmap draw(int variant, int w, int h, float cx, float cy, float fw, float degrees, boolean masked, double eyes) {
         int[] px = new int[w * h];
         double cos = Math.cos(Math.toRadians(degrees)), sin = Math.sin(Math.toRadians(degrees));
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 double dx = x + 0.5 - cx, dy = y + 0.5 - cy;
                 // face coordinates in face widths: origin at the face centre, v downwards
-                px[y * w + x] = fw <= 0 ? GROUND : color(variant == 0, (dx * cos + dy * sin) / fw, (-dx * sin + dy * cos) / fw, masked);
+                px[y * w + x] = fw <= 0 ? GROUND : color(variant == 0, (dx * cos + dy * sin) / fw, (-dx * sin + dy * cos) / fw, masked, eyes);
             }
         }
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -61,8 +66,8 @@ public final class FaceImages {
         return u >= u0 && u <= u1 && v >= v0 && v <= v1;
     }
 
-    /** The colour at (u, v); the face is 1 wide and 1.3 high. */
-    private static int color(boolean light, double u, double v, boolean masked) {
+    /** The colour at (u, v); the face is 1 wide and 1.3 high; pupils at u = +-eyes (0: the variant's). */
+    private static int color(boolean light, double u, double v, boolean masked, double eyes) {
         if (!oval(u, v, 0, 0, 0.5, 0.65)) return GROUND;
         if (masked && v >= 0) return Color.rgb(170, 200, 230);
         int dark = light ? Color.rgb(50, 35, 30) : Color.rgb(245, 240, 230);
@@ -75,7 +80,7 @@ public final class FaceImages {
         if (box(u, v, -0.025, eyeV + 0.052, 0.025, noseBottom) || box(u, v, -0.09, noseBottom - 0.04, 0.09, noseBottom)) {
             return dark;
         }
-        double eyeU = Math.abs(u) - (light ? 0.2 : 0.24), eyeA = light ? 0.08 : 0.1, eyeB = light ? 0.035 : 0.06;
+        double eyeU = Math.abs(u) - (eyes > 0 ? eyes : light ? 0.2 : 0.24), eyeA = light ? 0.08 : 0.1, eyeB = light ? 0.035 : 0.06;
         if (oval(eyeU, v, 0, eyeV, 0.035, 0.035)) return light ? dark : Color.rgb(20, 15, 10);
         if (oval(eyeU, v, 0, eyeV, eyeA, eyeB)) return light ? Color.rgb(245, 245, 240) : Color.rgb(200, 200, 190);
         double browV = eyeV - (light ? 0.09 : 0.13);

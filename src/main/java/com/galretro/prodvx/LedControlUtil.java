@@ -2,11 +2,13 @@ package com.galretro.prodvx;
 
 import android.util.Log;
 
+import com.galretro.SNUtils;
 import com.galretro.Shell;
 
 /**
  * LED bar of XPLN/SLBN devices: one LED-class node a channel, ./sys/class/leds/{red,green,blue}/brightness
- * (0-255), written through the root shell as DeviceUtils writes its LED.
+ * (0-255), written through the root shell as DeviceUtils writes its LED. AllOff switches off the
+ * LEDs that the device has: on DSKPL devices their status light (DSKPLLedControlUtil).
  */
 public class LedControlUtil {
 
@@ -32,8 +34,12 @@ public class LedControlUtil {
         write(255, 255, 255);
     }
 
-    public void AllOff() throws Shell.ShellException {
-        write(0, 0, 0);
+    public void AllOff() throws Exception {
+        if (SNUtils.getInstance(ProDVXLedModule.reactContext).getUUID().contains(SNUtils.SNPrefix.SN_PREFIX_PRODVX_DSKPL)) {
+            DSKPLLedControlUtil.getInstance().closeAllLed();
+        } else {
+            write(0, 0, 0);
+        }
     }
 
     public void openLedColor(int r, int g, int b) {

@@ -73,6 +73,20 @@ public class ProDVXLedModuleTest {
     }
 
     @Test
+    public void closeOnDskplDeviceSwitchesOffItsStatusLight() throws IOException {
+        for (String led : BAR.split(" ")) {
+            Files.delete(node(led));
+            Files.delete(node(led).getParent());
+        }
+        serial("2410DSKPL0007");
+        call("A1");
+        HostPromise p = new HostPromise();
+        module.onCloseProDVXLed(p);
+        assertEquals("resolve", p.state);
+        assertEquals("0 0 0", leds(DSKPL));
+    }
+
+    @Test
     public void unknownCodesResolveAndChangeNothing() throws IOException {
         serial("2410XPLN0001");
         assertEquals(true, call("Z9").value);
@@ -87,6 +101,7 @@ public class ProDVXLedModuleTest {
             Files.delete(node(led));
             Files.delete(node(led).getParent());
         }
+        serial("2410XPLN0001");
         HostPromise p = new HostPromise();
         module.onCloseProDVXLed(p);
         assertEquals("0 onCloseLed error", p.code + " " + p.message);

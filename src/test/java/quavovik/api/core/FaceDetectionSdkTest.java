@@ -120,8 +120,12 @@ public class FaceDetectionSdkTest {
         align.init();
         YMFace f = align.runFaceAlign(face, W, H, 0, RECT);
         assertEquals(22, f.getLandmarks().length);
-        assertEquals(80f, new RSFaceAvailability(lic).getPupilDistance(f), 1);
+        RSFaceAvailability av = new RSFaceAvailability(lic);
+        assertEquals(80f, av.getPupilDistance(f), 1);
         assertTrue(Math.abs(f.getHeadpose()[0]) < 10);
+        // the pupils come from the picture: closer eyes in the same rect, none in a flat one
+        assertEquals(48f, av.getPupilDistance(align.runFaceAlign(FaceImages.nv21(FaceImages.face(W, H, 320, 240, 200, 0.24)), W, H, 0, RECT)), 1);
+        assertEquals(80f, av.getPupilDistance(align.runFaceAlign(FaceImages.nv21(FaceImages.blank(W, H)), W, H, 0, RECT)), 1);
     }
 
     @Test
@@ -133,6 +137,15 @@ public class FaceDetectionSdkTest {
         assertTrue(quality.getFaceQuality(face, W, H, 0, f.getLandmarks()) >= 6);
         byte[] flat = FaceImages.nv21(FaceImages.blank(W, H));
         assertEquals(0, quality.getFaceQuality(flat, W, H, 0, f.getLandmarks()));
+        // one stray pixel is no structure; a blurred face scores below the sharp one
+        byte[] stray = flat.clone();
+        stray[240 * W + 320] = 0;
+        assertTrue(quality.getFaceQuality(stray, W, H, 0, f.getLandmarks()) <= 1);
+        byte[] blurred = face.clone();
+        for (int i = 2 * W; i < W * H - 2 * W; i++) {
+            blurred[i] = (byte) (((face[i - 2 * W] & 0xff) + (face[i - 2] & 0xff) + (face[i] & 0xff) + (face[i + 2] & 0xff) + (face[i + 2 * W] & 0xff)) / 5);
+        }
+        assertTrue(quality.getFaceQuality(blurred, W, H, 0, f.getLandmarks()) < quality.getFaceQuality(face, W, H, 0, f.getLandmarks()));
 
         RSFaceAvailability av = new RSFaceAvailability(lic);
         av.init();
@@ -141,12 +154,15 @@ public class FaceDetectionSdkTest {
         turned.setTrackId(2);
         YMFace small = detectOne(FaceImages.nv21(FaceImages.face(0, W, H, 320, 240, 100)), W, H, 0);
         small.setTrackId(3);
-        HashMap<Integer, FaceAvailabilityInfo> map = av.faceAvailabilityCheck(face, null, W, H, 0, true, List.of(f, turned, small));
+        YMFace closeEyes = detectOne(FaceImages.nv21(FaceImages.face(W, H, 320, 240, 200, 0.24)), W, H, 0);
+        closeEyes.setTrackId(5);
+        HashMap<Integer, FaceAvailabilityInfo> map = av.faceAvailabilityCheck(face, null, W, H, 0, true, List.of(f, turned, small, closeEyes));
         assertTrue(map.get(1).isRecognition);
         assertTrue(map.get(1).faceQuality >= 6);
         assertEquals("角度不佳", map.get(2).info);
         assertTrue(map.get(3).info.startsWith("瞳距小于"));
         assertFalse(map.get(3).isRecognition);
+        assertTrue(map.get(5).info.startsWith("瞳距小于"));
         av.setBorderLimit(120); // the face's top is at y 110
         assertEquals("人脸位于边缘", av.faceAvailabilityCheck(face, null, W, H, 0, false, List.of(small, f)).get(1).info);
         av.setBorderLimit(0);
