@@ -74,10 +74,7 @@ public class ProDVXLedModuleTest {
 
     @Test
     public void closeOnDskplDeviceSwitchesOffItsStatusLight() throws IOException {
-        for (String led : BAR.split(" ")) {
-            Files.delete(node(led));
-            Files.delete(node(led).getParent());
-        }
+        deleteNodes(BAR);
         serial("2410DSKPL0007");
         call("A1");
         HostPromise p = new HostPromise();
@@ -97,10 +94,7 @@ public class ProDVXLedModuleTest {
 
     @Test
     public void missingNodeRejectsWhereTheCallerThrows() throws IOException {
-        for (String led : new String[]{"blue", "dskpl_green"}) {
-            Files.delete(node(led));
-            Files.delete(node(led).getParent());
-        }
+        deleteNodes("blue dskpl_green");
         serial("2410XPLN0001");
         HostPromise p = new HostPromise();
         module.onCloseProDVXLed(p);
@@ -128,6 +122,14 @@ public class ProDVXLedModuleTest {
             values.add(new String(Files.readAllBytes(node(led))).trim());
         }
         return String.join(" ", values);
+    }
+
+    /** Removes the nodes with their folders, as on a device that lacks those LEDs. */
+    private static void deleteNodes(String names) throws IOException {
+        for (String led : names.split(" ")) {
+            Files.delete(node(led));
+            Files.delete(node(led).getParent());
+        }
     }
 
     /** Replaces ro.serialno in ./build.prop, which the getprop stand-in reads. */
