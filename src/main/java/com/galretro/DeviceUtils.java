@@ -28,6 +28,7 @@ import com.sys.gpio.gpioJni;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.List;
@@ -66,8 +67,18 @@ public class DeviceUtils extends ReactContextBaseJavaModule {
       res = sb.toString();
       Log.d("Corwin2 ", res);
       os.close();
+      // `exit` hands on the command's status, so a failed write shows here.
+      if (process.waitFor() != 0) {
+        throw new IOException("su: `" + command + "` failed");
+      }
     } catch (Exception e) {
       e.printStackTrace();
+      // Its callers, the LED and brightness calls, reject on this.
+      throw new UnsupportedOperationException(e);
+    } finally {
+      if (process != null) {
+        process.destroy();
+      }
     }
     return res;
   };
@@ -289,6 +300,7 @@ public class DeviceUtils extends ReactContextBaseJavaModule {
       });
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
 
   }
@@ -433,7 +445,7 @@ public class DeviceUtils extends ReactContextBaseJavaModule {
       }
 
     } catch (Exception e) {
-      Log.d("setGpio error", e.getMessage());
+      Log.d("setGpio error", "" + e.getMessage());
       result.reject("0", e.getMessage());
     }
   }
@@ -449,7 +461,7 @@ public class DeviceUtils extends ReactContextBaseJavaModule {
         result.resolve(val);
       }
     } catch (Exception e) {
-      Log.d("getGpio error", e.getMessage());
+      Log.d("getGpio error", "" + e.getMessage());
       result.reject("0", e.getMessage());
     }
   }

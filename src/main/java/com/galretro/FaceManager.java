@@ -215,21 +215,22 @@ public class FaceManager {
     public String imgPath;
 
     /**
-     * Uses only the first detected face. Returns 0 and clears cardFeature when none is found, but
-     * cardFeatureOcclusion keeps its previous value.
+     * Uses only the first detected face. Returns 0 and clears cardFeature when the image cannot be
+     * read or has no face, but cardFeatureOcclusion keeps its previous value. The image is upright,
+     * so orientation 0 is used throughout, as in registration.
      */
     public int setCardFeatureFromImage(String imgPath) {
         Uri imageUri = Uri.parse(imgPath);
         Bitmap bitmap = BitmapUtil.decodeScaleImage(FileUtil.getFileAbsolutePath(context, imageUri), 3000, 3000);
-        List<YMFace> list = faceLib.faceDetect(bitmap.getWidth(), bitmap.getHeight(), dataOrientation, bitmap, false);
+        List<YMFace> list = bitmap == null ? null : faceLib.faceDetect(bitmap.getWidth(), bitmap.getHeight(), 0, bitmap, false);
         if (list == null || list.isEmpty()) {
             cardFeature = null;
             Log.i(TAG, "set cardFeature null");
             return 0;
         }
         float[] rect = list.get(0).getRect();
-        this.cardFeature = faceLib.getFeatureCard(bitmap, prewviewWidth, prewviewHeight, dataOrientation, rect);
-        this.cardFeatureOcclusion = faceLib.getOcclusionFeature(bitmap, prewviewWidth, prewviewHeight, dataOrientation, rect);
+        this.cardFeature = faceLib.getFeatureCard(bitmap, bitmap.getWidth(), bitmap.getHeight(), 0, rect);
+        this.cardFeatureOcclusion = faceLib.getOcclusionFeature(bitmap, bitmap.getWidth(), bitmap.getHeight(), 0, rect);
         this.imgPath = imgPath;
         Log.i(TAG, "set cardFeature");
         Log.i(TAG, "set cardFeatureOcclusion");
@@ -416,7 +417,10 @@ public class FaceManager {
             // personId 0 fails.
             if (faceResult.getConfidence() >= 75 && faceResult.getPersonId() > 0) {
                 this.faceInfo.recoInfo.setOK();
-                this.faceInfo.msg = "人脸识别成功";
+                // A liveness failure on this frame keeps its message, as it keeps its errorCode.
+                if (this.faceInfo.colorLivenessInfo.isOk()) {
+                    this.faceInfo.msg = "人脸识别成功";
+                }
                 this.faceInfo.confidence = faceResult.getConfidence();
                 this.faceInfo.personId = faceResult.getPersonId();
             } else {
@@ -471,7 +475,8 @@ public class FaceManager {
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        List<YMFace> list = faceLib.faceDetect(width, height, this.dataOrientation, bitmap, false);
+        // Orientation 0 throughout: the bitmap comes upright from the file, not from the camera.
+        List<YMFace> list = faceLib.faceDetect(width, height, 0, bitmap, false);
         if (list == null || list.isEmpty()) {
             registerResult.msg = "检测不到人脸";
             return false;
@@ -486,8 +491,8 @@ public class FaceManager {
         if (!isFaceAvailable(face)) {
             return false;
         }
-        float[] feature = faceLib.getFeature(bitmap, width, height, this.dataOrientation, face.getRect());
-        float[] occlusionFeature = faceLib.getOcclusionFeature(bitmap, width, height, this.dataOrientation, face.getRect());
+        float[] feature = faceLib.getFeature(bitmap, width, height, 0, face.getRect());
+        float[] occlusionFeature = faceLib.getOcclusionFeature(bitmap, width, height, 0, face.getRect());
         if (feature == null || occlusionFeature == null) {
             registerResult.msg = "提特征失败，不适合注册";
             return false;

@@ -15,11 +15,10 @@ public class MemoryUtil {
     public int getAppMemory() {
         int mem = 0;
         int pid = android.os.Process.myPid();
-        try {
-            FileInputStream inputStream = new FileInputStream("/proc/" + pid
+        try (FileInputStream inputStream = new FileInputStream("/proc/" + pid
                     + "/status");
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(inputStream), 1000);
+             BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(inputStream), 1000)) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 if (isVmRRS(line)) {

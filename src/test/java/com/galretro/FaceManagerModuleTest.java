@@ -157,6 +157,8 @@ public class FaceManagerModuleTest {
     @Test
     public void registersTwoFaces() throws IOException {
         HashMap<String, Object> second;
+        // The camera's orientation does not apply to an upright image file.
+        manager().setPreviewParam(640, 480, 90);
         HashMap<String, Object> first = registered(face(0));
         // The second image comes as a content URI, read through the ContentResolver.
         Uri uri = Uri.parse("content://media/external/images/media/2");
@@ -283,9 +285,16 @@ public class FaceManagerModuleTest {
         HostPromise none = new HostPromise();
         module.setCardFeatureFromImage("file://" + save(FaceImages.blank(300, 400)), none);
         assertEquals("reject", none.state);
+        // A location it cannot read gives no image.
+        HostPromise unreadable = new HostPromise();
+        module.setCardFeatureFromImage("data:image/png;base64,AAAA", unreadable);
+        assertEquals("reject", unreadable.state);
 
+        // The card photo is an upright file, whatever the camera's orientation.
         HostPromise card = new HostPromise();
+        manager().dataOrientation = 90;
         module.setCardFeatureFromImage("file://" + save(FaceImages.face(0, 300, 400, 150, 190, 160)), card);
+        manager().dataOrientation = 0;
         assertEquals(1, card.value);
         float score = manager().compareWithCardFeature(live);
         assertTrue("score " + score, score >= 75);

@@ -48,7 +48,7 @@ public class ProDVXLedModule extends ReactContextBaseJavaModule {
     // 改变灯光颜色
     @ReactMethod
     public void controlProDVXLedLightColors(final String code, final Promise promise) {
-        Log.e("controlProDVXLed", code);
+        Log.e("controlProDVXLed", "" + code);
         try {
             // 获取当前设备UUID
             String uuid = SNUtils.getInstance(reactContext).getUUID();

@@ -32,6 +32,7 @@ public class RSAlign extends RSInstanceTransaction {
             return;
         }
         RSFaceJni.rsUnInitFaceAlign_m(super.handle);
+        super.handle = -1;
     }
 
     /**

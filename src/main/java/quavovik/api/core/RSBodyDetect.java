@@ -42,6 +42,7 @@ public class RSBodyDetect extends RSInstanceTransaction {
         }
         RSFaceJni.rsUnInitBodyDetect(super.handle);
         RSFaceJni.rsUnInitFaceAlign_m(this.alignHandle);
+        super.handle = -1;
     }
 
     /**

@@ -45,6 +45,7 @@ public class RSDeepFace extends RSInstanceTransaction {
         RSFaceJni.rsUnInitDeepFace(this.handle);
         RSFaceJni.rsUnInitDeepFaceOcclusion(this.handleRecognitionOcclusion);
         RSFaceJni.rsUnInitFaceAlign_m(this.alignHandle);
+        super.handle = -1;
     }
 
     /**

@@ -56,6 +56,7 @@ public class RSDetect extends RSInstanceTransaction {
         }
         RSFaceJni.rsUnInitFaceDetect(super.handle);//反初始化人脸包围框检测
         RSFaceJni.rsUnInitFaceAlign_m(this.alignHandle);//反初始化人脸关键点检测
+        super.handle = -1;
     }
 
     /**

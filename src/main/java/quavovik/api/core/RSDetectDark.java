@@ -41,6 +41,7 @@ public class RSDetectDark extends RSInstanceTransaction {
         }
         RSFaceJni.rsUnInitFaceDetectDark(super.handle);
         RSFaceJni.rsUnInitFaceAlign_m(this.alignHandle);
+        super.handle = -1;
     }
 
     /**

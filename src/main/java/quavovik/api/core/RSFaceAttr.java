@@ -32,6 +32,7 @@ public class RSFaceAttr extends RSInstanceTransaction {
             return;
         }
         RSFaceJni.rsUnInitFaceAttr(super.handle);
+        super.handle = -1;
     }
 
     /**

@@ -27,9 +27,10 @@ public class RSFaceQuality extends RSInstanceTransaction {
 
     @Override
     public void unInit() {
-        // Relies on -1 marking a handle that init never set.
+        // Relies on -1 marking a handle that init never set or that unInit released.
         if (-1 == handle) return;
         RSFaceJni.rsUnInitFaceQuality(handle);
+        handle = -1;
     }
 
     public int getFaceQuality(byte[] yuv, int imgWidth, int imgHeight, int imgRotate, float[] landmark) {

@@ -18,7 +18,7 @@ import quavovik.jni.RSFaceJni;
 class RSFaceRecognitionImp extends RSInstanceTransaction {
 
     private static final String TAG = RSFaceRecognitionImp.class.getSimpleName();
-    private static RSFaceRecognitionImp instance = null;
+    private static volatile RSFaceRecognitionImp instance = null;
     private String db_path;
     private int initCount = 0;
     private int unInitCount = 0;
@@ -77,10 +77,11 @@ class RSFaceRecognitionImp extends RSInstanceTransaction {
             return;
         }
         unInitCount++;
-        // Release happens only once every init is matched. The counters then reset, so the next
-        // init reinitializes natively.
+        // Release happens only once every init is matched. The handle and the counters then
+        // reset, so the next init reinitializes natively.
         if (initCount == unInitCount) {
             RSFaceJni.rsUnInitFaceRecognition(handle);
+            handle = -1;
             initCount = 0;
             unInitCount = 0;
         }
@@ -125,6 +126,7 @@ class RSFaceRecognitionImp extends RSInstanceTransaction {
         }
         // Linear scan with one native call per person, so the cost grows with album size.
         List<Integer> persons = getEnrolledPersonIds();
+        if (persons == null) return -1;
         for (Integer personid : persons) {
             String uuid_s = RSFaceJni.rsRecognitionPersonGetUuid(handle, personid);
             if (uuid_s.equals(uuid)) return personid;

@@ -31,6 +31,7 @@ public class RSHelmet extends RSInstanceTransaction {
         if (-1 == handle) return;
         RSFaceJni.rsUnInitHelmetDetect(handle);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+        handle = -1;
     }
 
     public int getHelmet(byte[] data, int width, int height, int rotate, float[] landmark) {

@@ -15,10 +15,9 @@ public class RSLivenessDetect extends RSInstanceTransaction {
     private long detectHandle,detectHandle_940;
     private long alignHandle,alignHandleInfrared,alignHandleInfrared_940;
     /**
-     * The three infrared init methods also write into the inherited handle, so whichever init ran
-     * last decides what unInit() and the RGB methods act on.
+     * Each path keeps its own handle, -1 until its init runs; the inherited handle is RGB's alone.
      */
-    private long handleInfrared,handleInfrared_940,occlusionHandle_IR940,handle3D;
+    private long handleInfrared = -1,handleInfrared_940 = -1,occlusionHandle_IR940,handle3D = -1;
 
     /**
      * 输入licanese管理工具类的实例对象
@@ -62,6 +61,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
         }
         RSFaceJni.rsUnInitLivenessDetect(handle);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+        handle = -1;
     }
 
     /**
@@ -112,9 +112,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
     }
 
     public void initInfrared() {
-        // The chained assignment also replaces the inherited handle. After this call,
-        // runLivenessDetect and unInit() use the infrared handle.
-        this.handle = this.handleInfrared = RSFaceJni.rsInitLivenessDetectInfrared(licHandler);
+        this.handleInfrared = RSFaceJni.rsInitLivenessDetectInfrared(licHandler);
         this.alignHandleInfrared = RSFaceJni.rsInitFaceAlign_m(licHandler);
         // The detect handle is passed to the byte[] infrared runs only. The Bitmap variant goes
         // without it.
@@ -131,6 +129,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
         RSFaceJni.rsUnInitLivenessDetectInfrared(this.handleInfrared);
         RSFaceJni.rsUnInitFaceAlign_m(this.alignHandleInfrared);
         RSFaceJni.rsUnInitFaceDetect(this.detectHandle);
+        this.handleInfrared = -1;
     }
 
     public int runLivenessDetectInfrared(byte[] pData, int Width, int Height, int iImgRotateType, float[] rect) {
@@ -191,8 +190,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
 
 
     public void initInfrared940() {
-        // This also replaces the inherited handle, like initInfrared().
-        this.handle = this.handleInfrared_940 = RSFaceJni.rsInitLivenessDetectInfrared940(licHandler);
+        this.handleInfrared_940 = RSFaceJni.rsInitLivenessDetectInfrared940(licHandler);
         this.alignHandleInfrared_940 = RSFaceJni.rsInitFaceAlign_m(licHandler);
         this.detectHandle_940 = RSFaceJni.rsInitFaceDetect(licHandler, 80);
         // The 940 path adds an occlusion handle. It is passed to the byte[] and Bitmap runs but
@@ -210,6 +208,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
         RSFaceJni.rsUnInitFaceAlign_m(this.alignHandleInfrared_940);
         RSFaceJni.rsUnInitFaceDetect(this.detectHandle_940);
         RSFaceJni.rsUnInitOcclusionDetect940(this.occlusionHandle_IR940);
+        this.handleInfrared_940 = -1;
     }
 
     public int runLivenessDetectInfrared940(byte[] pData, int Width, int Height, int iImgRotateType, float[] rect) {
@@ -283,6 +282,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
             return;
         }
         RSFaceJni.rsUnInitLivenessDetect3D(handle3D);
+        handle3D = -1;
 
     }
 

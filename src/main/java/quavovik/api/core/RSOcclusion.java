@@ -36,6 +36,7 @@ public class RSOcclusion extends RSInstanceTransaction {
         }
         RSFaceJni.rsUnInitOcclusionDetect(handle);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle_m);
+        handle = -1;
     }
 
     /**

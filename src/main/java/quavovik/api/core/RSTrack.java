@@ -71,6 +71,7 @@ public class RSTrack extends RSInstanceTransaction {
 			return;
 		}
 		RSFaceJni.rsUnInitFaceTrack(handle);
+		handle = -1;
 
 	}
 
@@ -128,6 +129,7 @@ public class RSTrack extends RSInstanceTransaction {
 			return;
 		}
 		RSFaceJni.rsUnInitFaceTrackNpu(handle);
+		handle = -1;
 	}
 
 	public List<YMFace> runTrackNpu(byte[] data, int Width, int Height, int img_rotate) {

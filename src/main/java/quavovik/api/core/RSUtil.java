@@ -479,7 +479,7 @@ public class RSUtil {
      * @param rsFaceRecognition：RSFaceRecognition
      * @param decrypted_feature：长度为512的压缩特征
      * @param personId：已经存在的人员ID
-     * @return 始终返回-1
+     * @return 人员ID，-1更新失败
      *
      */
     public static int personAddWith2Model(RSFaceRecognition rsFaceRecognition, float[] decrypted_feature, int personId) {
@@ -487,8 +487,11 @@ public class RSUtil {
         if (out_feature != null) {
             // personId is not checked here. Both halves are added in order, tagged 200 and 201,
             // and the second tag matches the one used at registration.
-            rsFaceRecognition.personAddFace(personId, out_feature[0], 200);
-            rsFaceRecognition.personAddFace(personId, out_feature[1], 201);
+            int plain = rsFaceRecognition.personAddFace(personId, out_feature[0], 200);
+            int occlusion = rsFaceRecognition.personAddFace(personId, out_feature[1], 201);
+            if (plain == 0 && occlusion == 0) {
+                return personId;
+            }
         }
         Log.e(TAG, "update failed");
         return -1;

@@ -45,12 +45,18 @@ public abstract class RS356x<O> extends RSInstanceTransaction {
         }
         RSFaceJni.rsUnInitNPUNet(handle, this.getMethodType());
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+        this.handle = -1;
     }
 
 
     public O run(byte[] bytes, int width, int height, int rotate, float[] rect) {
-        // Each call gets a fresh container from the subclass. The native run fills it in place
+        // Null here means a missing handle or argument, as in the Bitmap overload. Otherwise each
+        // call gets a fresh container from the subclass, which the native run fills in place
         // before convertOutput reads it.
+        if (-1L == this.handle || null == bytes || null == rect) {
+            Log.e(TAG, "Uninitialized, or byte[] or rect is null");
+            return null;
+        }
         float[] results = getResultContainer();
         RSFaceJni.rsRunNPUNet(handle, alignHandle, this.getMethodType(), bytes, width, height, rotate, rect, results);
         return convertOutput(results);

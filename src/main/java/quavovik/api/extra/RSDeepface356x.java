@@ -45,6 +45,7 @@ public class RSDeepface356x extends RSInstanceTransaction {
         }
         RSFaceJni.rsUnInitDeepFace(handle);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+        this.handle = -1;
     }
 
 

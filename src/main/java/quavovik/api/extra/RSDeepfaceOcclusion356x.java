@@ -17,7 +17,7 @@ public class RSDeepfaceOcclusion356x extends RSInstanceTransaction {
      * This holds the occlusion feature handle. This class reads it in place of the inherited
      * handle, which it never assigns.
      */
-    private long handleRecognitionOcclusion;
+    private long handleRecognitionOcclusion = -1;
     private long alignHandle;
 
     /**
@@ -43,13 +43,14 @@ public class RSDeepfaceOcclusion356x extends RSInstanceTransaction {
 
     @Override
     public void unInit() {
-        // Only the occlusion handle decides whether to free. A value of -1 means init was not run,
-        // and neither handle is released.
+        // Only the occlusion handle decides whether to free. A value of -1 means init was not run
+        // or unInit already ran, and neither handle is released.
         if (-1L == this.handleRecognitionOcclusion) {
             return;
         }
         RSFaceJni.rsUnInitDeepFaceOcclusion(handleRecognitionOcclusion);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+        this.handleRecognitionOcclusion = -1;
     }
 
 

@@ -49,6 +49,7 @@ public class RSDetect356x extends RSInstanceTransaction {
         }
         RSFaceJni.rsUnInitFaceDetect356x(handle);
         RSFaceJni.rsUnInitFaceAlign_m(this.alignHandle);
+        this.handle = -1;
     }
 
     /**

@@ -31,7 +31,7 @@ public class RSIRLiveness356x extends RSInstanceTransaction {
     }
 
 
-    private long handleInfrared;
+    private long handleInfrared = -1;
     private long alignHandleInfrared;
 
 
@@ -52,8 +52,8 @@ public class RSIRLiveness356x extends RSInstanceTransaction {
      * 去初始化红外活体检测
      */
     public void unInitInfrared() {
-        // Only handleInfrared is checked. A value of -1 means initInfrared never ran, and nothing
-        // is freed.
+        // Only handleInfrared is checked. A value of -1 means initInfrared never ran or this already
+        // ran, and nothing is freed.
         if (-1L == handleInfrared) {
             Log.e(TAG, "Uninitialized, please initialize first !");
             return;
@@ -61,6 +61,7 @@ public class RSIRLiveness356x extends RSInstanceTransaction {
         RSFaceJni.rsUnInitLivenessDetectInfrared(handleInfrared);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandleInfrared);
         RSFaceJni.rsUnInitFaceDetect(this.detectHandle);
+        this.handle = this.handleInfrared = -1;
     }
 
     /**

@@ -59,6 +59,7 @@ public class RSLivenessDetect356x extends RSInstanceTransaction {
         }
         RSFaceJni.rsUnInitLivenessDetect(handle);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+        this.handle = -1;
     }
 
     /**

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -196,6 +197,11 @@ public class FaceDetectionSdkTest {
         YMFace withHat = detectOne(FaceImages.nv21(hat), W, H, 0);
         assertEquals(1, helmet.getHelmet(FaceImages.nv21(hat), W, H, 0, withHat.getLandmarks()));
         assertEquals(0, helmet.getHelmetBitmap(FaceImages.face(0, W, H, 320, 240, 200), 0, RECT));
+        // after unInit the released handle is not used again: the guard answers, not the native
+        helmet.unInit();
+        ShadowLog.clear();
+        assertEquals(-1, helmet.getHelmetBitmap(hat, 0, RECT));
+        assertEquals("Uninitialized, please initialize first !", ShadowLog.getLogsForTag("RSHelmet").get(0).msg);
 
         RSBodyDetect body = new RSBodyDetect(lic);
         assertNull(body.runBodyDetect(face, W, H, 0));

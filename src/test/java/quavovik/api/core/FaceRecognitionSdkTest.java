@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -91,8 +92,10 @@ public class FaceRecognitionSdkTest {
         float[] plain = deep.getDeepFaceOcclusionFeature(FaceImages.face(0, W, H, 320, 240, 256), 0, maskedRect);
         assertTrue(RSUtil.compareFaceOcclusionFeature(occ, plain) >= 75);
         assertTrue(RSUtil.compareFaceFeatureOcclusionIdcard(occ, deep.getDeepFaceOcclusionFeatureIdcard(masked, W, H, 0, maskedRect)) > 99);
-        // an occlusion engine whose init never ran: its handle field starts at 0, the native refuses it
+        // an occlusion engine whose init never ran: its handle field starts at -1, its guard refuses it
+        ShadowLog.clear();
         assertNull(new RSDeepfaceOcclusion356x(lic).getDeepFaceOcclusionFeature(masked, W, H, 0, maskedRect));
+        assertEquals("Uninitialized, please initialize first !", ShadowLog.getLogsForTag("RSDeepFace").get(0).msg);
     }
 
     @Test
@@ -145,7 +148,10 @@ public class FaceRecognitionSdkTest {
         rec.unInit();
         assertEquals(2, rec.getAlbumSize());
         rec.unInit();
+        // the released handle is not used again: the guard answers, not the native
+        ShadowLog.clear();
         assertEquals(-1, rec.getAlbumSize());
+        assertEquals("Uninitialized, please initialize first !", ShadowLog.getLogsForTag("RSFaceRecognitionImp").get(0).msg);
         rec.init();
         assertEquals(a, rec.faceIdentification(ann).getPersonId());
         assertEquals("member-7", rec.getUuid(a));
@@ -164,7 +170,7 @@ public class FaceRecognitionSdkTest {
         int c = RSUtil.personCreateWith2Model(rec, packed, "cy");
         assertEquals(c, rec.faceIdentification(ann).getPersonId());
         assertEquals(2, rec.getFaceCountByPersonId(c));
-        RSUtil.personAddWith2Model(rec, packed, c);
+        assertEquals(c, RSUtil.personAddWith2Model(rec, packed, c));
         assertEquals(4, rec.getFaceCountByPersonId(c));
         rec.unInit();
     }

@@ -54,6 +54,7 @@ public class LivenessSdkTest {
     public void infraredLiveness() {
         RSLivenessDetect ir = new RSLivenessDetect(lic);
         assertEquals(-1, ir.runLivenessDetectInfrared(face, W, H, 0, RECT));
+        ir.init();
         ir.initInfrared();
         assertEquals(1, ir.runLivenessDetectInfrared(face, W, H, 0, RECT));
         assertEquals(1, ir.runLivenessDetectInfraredBitmap(faceBitmap, 0, RECT));
@@ -65,6 +66,8 @@ public class LivenessSdkTest {
         assertEquals(1, ir.runLivenessDetectInfrared940(face, W, H, 0, RECT));
         assertEquals(1, ir.runLivenessDetectInfraredBitmap940(faceBitmap, 0, RECT));
         assertEquals(1, ir.runLivenessDetectInfraredByteBuffer940(ByteBuffer.wrap(face), W, H, 0, 1, RECT));
+        // the infrared inits keep the RGB engine of the same object
+        assertEquals(1, ir.runLivenessDetect(face, W, H, 0, RECT));
 
         // a 356x engine whose init never ran reaches the native with handle 0, which is refused
         assertEquals(-1, new RSIRLiveness356x(lic).run(face, W, H, 0, RECT));
