@@ -69,7 +69,7 @@ public class LivenessSdkTest {
         // the infrared inits keep the RGB engine of the same object
         assertEquals(1, ir.runLivenessDetect(face, W, H, 0, RECT));
 
-        // a 356x engine whose init never ran reaches the native with handle 0, which is refused
+        // a 356x engine whose init never ran: its handle starts at -1 and its guard refuses it
         assertEquals(-1, new RSIRLiveness356x(lic).run(face, W, H, 0, RECT));
         RSIRLiveness356x ir356x = new RSIRLiveness356x(lic);
         ir356x.initInfrared();
