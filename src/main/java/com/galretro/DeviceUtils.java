@@ -87,7 +87,7 @@ public class DeviceUtils extends ReactContextBaseJavaModule {
   public void screenController(String screenBrightness, Promise promise) {
     try {
       int val = Integer.parseInt(screenBrightness);
-      double ratio = (double) val * 0.01;
+      double ratio = val * 0.01;
       int brightness = (int) (ratio * 255);
       controllerScreenBrightness(brightness, promise);
     } catch (Exception e) {
@@ -293,8 +293,7 @@ public class DeviceUtils extends ReactContextBaseJavaModule {
           }
           Window window = getCurrentActivity().getWindow();
           WindowManager.LayoutParams layoutParams = window.getAttributes();
-          float f = brightness / 255f;
-          layoutParams.screenBrightness = f;
+          layoutParams.screenBrightness = brightness / 255f;
           window.setAttributes(layoutParams);
         }
       });

@@ -35,9 +35,9 @@ public class FaceManager {
     private float[] cardFeature = null;
     private float[] cardFeatureOcclusion = null;
 
-    public int prewviewWidth = 640;
+    public int previewWidth = 640;
 
-    public int prewviewHeight = 480;
+    public int previewHeight = 480;
 
     public int dataOrientation = 0;
 
@@ -243,13 +243,13 @@ public class FaceManager {
      * face.
      */
     public YMFace getCardFace(byte[] nv21ByteArray) {
-        List<YMFace> list = faceLib.track(nv21ByteArray, prewviewWidth, prewviewHeight, dataOrientation);
+        List<YMFace> list = faceLib.track(nv21ByteArray, previewWidth, previewHeight, dataOrientation);
         if (list == null) {
             return null;
         }
         if (!list.isEmpty()) {
             YMFace face = list.get(0);
-            YMFace faceBlurAndBrightnessInfo = faceLib.getFaceBlurAndBrightness(nv21ByteArray, prewviewWidth, prewviewHeight, dataOrientation, face.getRect());
+            YMFace faceBlurAndBrightnessInfo = faceLib.getFaceBlurAndBrightness(nv21ByteArray, previewWidth, previewHeight, dataOrientation, face.getRect());
             float blur = faceBlurAndBrightnessInfo.getBlur();
             face.setBlur(blur);
 
@@ -273,15 +273,15 @@ public class FaceManager {
         }
         float[] rect = face.getRect();
         HashMap<String, Object> map = new HashMap<>();
-        int occlusion = faceLib.getOcclusion(nv21ByteArray, prewviewWidth, prewviewHeight, face.getRect(), dataOrientation);
+        int occlusion = faceLib.getOcclusion(nv21ByteArray, previewWidth, previewHeight, face.getRect(), dataOrientation);
         Log.d(TAG, "getOcclusion occlusion: " + occlusion);
         if (occlusion == 1) {
-            float[] occlusionFeature = faceLib.getOcclusionFeature(nv21ByteArray, prewviewWidth, prewviewHeight, dataOrientation, rect);
+            float[] occlusionFeature = faceLib.getOcclusionFeature(nv21ByteArray, previewWidth, previewHeight, dataOrientation, rect);
             Log.d(TAG, "run:  occlusionFeature");
             map.put("occlusion", true);
             map.put("feature", occlusionFeature);
         } else {
-            float[] feature = faceLib.getFeatureCard(nv21ByteArray, prewviewWidth, prewviewHeight, dataOrientation, rect);
+            float[] feature = faceLib.getFeatureCard(nv21ByteArray, previewWidth, previewHeight, dataOrientation, rect);
             map.put("occlusion", false);
             map.put("feature", feature);
             Log.d(TAG, "run:  feature");
@@ -333,15 +333,15 @@ public class FaceManager {
      * per-face state before the face is returned.
      */
     public YMFace getRecognitionFace(byte[] nv21ByteArray) {
-        List<YMFace> list = faceLib.track(nv21ByteArray, prewviewWidth, prewviewHeight, dataOrientation);
+        List<YMFace> list = faceLib.track(nv21ByteArray, previewWidth, previewHeight, dataOrientation);
         if (list == null) {
             return null;
         }
         if (!list.isEmpty()) {
             YMFace maxFace = FaceExtKt.findMaxFace(list);
-            boolean inScreenCenter = FaceExtKt.faceInScreenCenter(maxFace, prewviewWidth, prewviewHeight, widthIsWidth);
+            boolean inScreenCenter = FaceExtKt.faceInScreenCenter(maxFace, previewWidth, previewHeight, widthIsWidth);
             if (inScreenCenter && FaceExtKt.faceIsPositive(maxFace)) {
-                YMFace faceBlurAndBrightnessInfo = faceLib.getFaceBlurAndBrightness(nv21ByteArray, prewviewWidth, prewviewHeight, dataOrientation, maxFace.getRect());
+                YMFace faceBlurAndBrightnessInfo = faceLib.getFaceBlurAndBrightness(nv21ByteArray, previewWidth, previewHeight, dataOrientation, maxFace.getRect());
                 maxFace.setBlur(faceBlurAndBrightnessInfo.getBlur());
                 boolean isClear = FaceExtKt.faceIsClear(maxFace);
                 if (isClear) {
@@ -358,10 +358,10 @@ public class FaceManager {
     /**
      * These values are used for every NV21 call, so they must match the frames passed in.
      */
-    public void setPreviewParam(int width, int height, int previewO) {
-        prewviewWidth = width;
-        prewviewHeight = height;
-        this.dataOrientation = previewO;
+    public void setPreviewParam(int width, int height, int orientation) {
+        previewWidth = width;
+        previewHeight = height;
+        this.dataOrientation = orientation;
     }
 
     /**
@@ -391,7 +391,7 @@ public class FaceManager {
         if (!this.faceInfo.colorLivenessInfo.isOk()) {
 
             long colorLivenessTimeStart = System.currentTimeMillis();
-            int ret = faceLib.rgbLivenessDetect(nv21ByteArray, this.prewviewWidth, this.prewviewHeight, rect, this.dataOrientation);
+            int ret = faceLib.rgbLivenessDetect(nv21ByteArray, this.previewWidth, this.previewHeight, rect, this.dataOrientation);
             long colorLivenessTimeEnd = System.currentTimeMillis();
             Log.d(TAG, "rgbLivenessDetect cost: " + (colorLivenessTimeEnd - colorLivenessTimeStart) + " ms , ret: " + ret);
 
@@ -408,7 +408,7 @@ public class FaceManager {
         }
         if (!this.faceInfo.recoInfo.isOk()) {
             long recognizeTwoModelTimeStart = System.currentTimeMillis();
-            YMFace faceResult = faceLib.recognizeTwoModel(nv21ByteArray, this.prewviewWidth, this.prewviewHeight, rect, this.dataOrientation);
+            YMFace faceResult = faceLib.recognizeTwoModel(nv21ByteArray, this.previewWidth, this.previewHeight, rect, this.dataOrientation);
             this.faceInfo.confidence = faceResult.getConfidence();
             this.faceInfo.personId = faceResult.getPersonId();
             long recognizeTwoModelTimeEnd = System.currentTimeMillis();
@@ -526,7 +526,7 @@ public class FaceManager {
     }
 
     private boolean checkFaceAvailable(YMFace face) {
-        boolean inScreenCenter = FaceExtKt.faceInScreenCenter(face, prewviewWidth, prewviewHeight, widthIsWidth);
+        boolean inScreenCenter = FaceExtKt.faceInScreenCenter(face, previewWidth, previewHeight, widthIsWidth);
         boolean isPositive = FaceExtKt.faceIsPositive(face);
         boolean isClear = FaceExtKt.faceIsClear(face);
 
@@ -603,7 +603,7 @@ public class FaceManager {
      */
     public int[] getAllPersonId() {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return this.faceLib.getAllPersonId().stream().mapToInt(Integer::valueOf).toArray();
             }
             return new int[0];
@@ -617,7 +617,7 @@ public class FaceManager {
      * Gated like getAllPersonId, but exceptions from FaceLib are not caught here.
      */
     public float[][] getFaceFeaturesByPersonId(int personId) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             List<float[]> faceFeaturesByPersonId = faceLib.getFaceFeaturesByPersonId(personId);
             float[][] floats = new float[faceFeaturesByPersonId.size()][];
             for (int i = 0; i < faceFeaturesByPersonId.size(); i++) {

@@ -122,8 +122,8 @@ public class FaceManagerModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setPreviewParam(int width, int height, int biggestSize, Promise promise) {
-        getFaceManagerInstance().setPreviewParam(width, height, biggestSize);
+    public void setPreviewParam(int width, int height, int orientation, Promise promise) {
+        getFaceManagerInstance().setPreviewParam(width, height, orientation);
         promise.resolve(1);
     }
 
@@ -244,7 +244,7 @@ public class FaceManagerModule extends ReactContextBaseJavaModule {
         }
         // Both inputs are narrowed to float before the comparison, and the float result is widened
         // back to double for the bridge.
-        double matchConfidence = (double) getFaceManagerInstance().compareFaceFeature(featureFloat1, featureFloat2);
+        double matchConfidence = getFaceManagerInstance().compareFaceFeature(featureFloat1, featureFloat2);
         WritableMap writableMap = new WritableNativeMap();
         writableMap.putString("action", "compareFaceFeature");
         writableMap.putDouble("confidence", matchConfidence);

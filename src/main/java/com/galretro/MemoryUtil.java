@@ -21,7 +21,7 @@ public class MemoryUtil {
                     new InputStreamReader(inputStream), 1000)) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                if (isVmRRS(line)) {
+                if (isVmRSS(line)) {
                     mem = getNumber(line);
                     break;
                 }
@@ -33,7 +33,7 @@ public class MemoryUtil {
     }
 
 
-    private static boolean isVmRRS(String line) {
+    private static boolean isVmRSS(String line) {
         return line.startsWith("VmRSS:");
     }
 

@@ -127,7 +127,6 @@ public class SNUtils {
 			}
 		}
 		String elcSerialNumber = getElcSerialNumber();
-		String generalSerialNumber;
 		String deviceName = getDeviceModelName(elcSerialNumber);
 		boolean isPrefix =
 				TextUtils.equals(DeviceModelName.DEVICE_NAME_7210, deviceName)
@@ -135,8 +134,7 @@ public class SNUtils {
 						|| TextUtils.equals(DeviceModelName.DEVICE_NAME_7315, deviceName);
 		// DS7210, DS7310 and DS7315 return the raw ro.serialno, with no "id-" prefix.
 		if (isPrefix && !TextUtils.isEmpty(elcSerialNumber)) {
-			generalSerialNumber = elcSerialNumber;
-			return generalSerialNumber;
+			return elcSerialNumber;
 		}
 
 		// With false, other devices get an empty string instead of a fallback identifier.

@@ -149,7 +149,7 @@ public class FaceManagerModuleTest {
         HostPromise p = new HostPromise();
         module.setPreviewParam(480, 640, 90, p);
         assertEquals(1, p.value);
-        assertEquals(480, manager().prewviewWidth);
+        assertEquals(480, manager().previewWidth);
         assertEquals(90, manager().dataOrientation);
     }
 
