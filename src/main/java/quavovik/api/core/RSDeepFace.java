@@ -63,7 +63,7 @@ public class RSDeepFace extends RSInstanceTransaction {
      * Counterpart of initWithLiveness(). It releases the liveness instance but not the occlusion
      * one.
      */
-    public void unInintWithLiveness() {
+    public void unInitWithLiveness() {
         if (-1 == super.handle) {
             return;
         }

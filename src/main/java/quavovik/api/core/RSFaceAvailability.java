@@ -15,11 +15,11 @@ import quavovik.jni.RSFaceJni;
  * 这个类用于判定人脸是否可用
  */
 public class RSFaceAvailability extends RSInstanceTransaction {
+    private static final String TAG = RSFaceAvailability.class.getSimpleName();
     /**
      * A borderLimit of 0 or less turns the edge check off; a positive value is the margin in
      * pixels required on every side.
      */
-    private static final String TAG = RSFaceAvailability.class.getSimpleName();
     private int borderLimit = 0;   //距离图像边缘多少像素以内视为太靠近边缘
     private int frameInterval = 3;//低质量帧数达到多少后仍进行识别
     private int faceAngleLimit = 30;//人脸yaw 和 pitch，roll角度限制
@@ -106,19 +106,19 @@ public class RSFaceAvailability extends RSInstanceTransaction {
             if (borderLimit > 0) {
                 //判断人脸距离边框
                 float[] rect = ymFace.getRect();
-                int border;
-                int height;
+                int rightLimit;
+                int bottomLimit;
                 // For 90 or 270 the limits use swapped dimensions. Example: 640x480, rotate 90,
                 // borderLimit 20 gives a right limit of 460 and a bottom limit of 620.
                 if (imgRotate == 90 || imgRotate == 270) {
-                    border = imgHeight - borderLimit;
-                    height = imgWidth - borderLimit;
+                    rightLimit = imgHeight - borderLimit;
+                    bottomLimit = imgWidth - borderLimit;
                 } else {
-                    border = imgWidth - borderLimit;
-                    height = imgHeight - borderLimit;
+                    rightLimit = imgWidth - borderLimit;
+                    bottomLimit = imgHeight - borderLimit;
                 }
                 // rect is read as x, y, width, height.
-                if (rect[0] < borderLimit || rect[0] + rect[2] > border || rect[1] < borderLimit || rect[1] + rect[3] > height) {
+                if (rect[0] < borderLimit || rect[0] + rect[2] > rightLimit || rect[1] < borderLimit || rect[1] + rect[3] > bottomLimit) {
                     //人脸靠近边缘
                     info.info = "人脸位于边缘";
                     if (logEnable) {
@@ -180,9 +180,7 @@ public class RSFaceAvailability extends RSInstanceTransaction {
             }
             if (logEnable) {
                 faceInfo += "  " + info.isRecognition;
-                if (logEnable) {
-                    Log.e(TAG, faceInfo);
-                }
+                Log.e(TAG, faceInfo);
             }
         }
         return qualityMap;
@@ -228,9 +226,9 @@ public class RSFaceAvailability extends RSInstanceTransaction {
      * No clamping here, and faceAngleLimit is left unchanged, so getFaceAngleLimit still reports
      * the last single-value setting.
      */
-    public void setFaceAngleLimit(int yaw, int patch, int roll) {
+    public void setFaceAngleLimit(int yaw, int pitch, int roll) {
         this.yawLimit = yaw;
-        this.pitchLimit = patch;
+        this.pitchLimit = pitch;
         this.rollLimit = roll;
     }
 
@@ -283,8 +281,7 @@ public class RSFaceAvailability extends RSInstanceTransaction {
         inter_pupil_endy = faceLandMarks[20];
         // Truncated to whole pixels before being returned as a float. Example: points (100,120)
         // and (160,120) give 60. A distance of 59.9 gives 59.
-        float inter_pupil_distance = (int) Math.sqrt(Math.pow((inter_pupil_starx - inter_pupil_endx), 2) + Math.pow((inter_pupil_stary - inter_pupil_endy), 2));//瞳距
-        return inter_pupil_distance;
+        return (int) Math.sqrt(Math.pow((inter_pupil_starx - inter_pupil_endx), 2) + Math.pow((inter_pupil_stary - inter_pupil_endy), 2));//瞳距
     }
 
 

@@ -62,14 +62,14 @@ public class RSFaceQuality extends RSInstanceTransaction {
      * Same checks as getFaceQuality. hStride is passed to native unchanged alongside width and
      * height.
      */
-    public int rsGetFaceQualityScoreByteBuffer(ByteBuffer infBufer, int imgWidth, int imgHeight, int imgRotate, int hStride, float[] landmark){
+    public int rsGetFaceQualityScoreByteBuffer(ByteBuffer irBuf, int imgWidth, int imgHeight, int imgRotate, int hStride, float[] landmark){
         if (-1 == handle) {
             LogToFileUtils.write("-1 == handle");
             Log.e(TAG, "Uninitialized, please initialize first !");
             return -1;
         }
 
-        if (infBufer == null) {
+        if (irBuf == null) {
             LogToFileUtils.write("ByteBuffer irBuf is null");
             Log.e(TAG, "ByteBuffer is null");
             return -1;
@@ -81,7 +81,7 @@ public class RSFaceQuality extends RSInstanceTransaction {
             return -1;
         }
 
-        long score = RSFaceJni.rsGetFaceQualityScoreByteBuffer(handle, infBufer, imgWidth, imgHeight, imgRotate, hStride, landmark);
+        long score = RSFaceJni.rsGetFaceQualityScoreByteBuffer(handle, irBuf, imgWidth, imgHeight, imgRotate, hStride, landmark);
         LogToFileUtils.write("rsGetFaceQualityScoreByteBuffer success = " + score);
         return (int) score;
     }

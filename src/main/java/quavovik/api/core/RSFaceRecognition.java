@@ -21,8 +21,8 @@ public class RSFaceRecognition extends RSInstanceTransaction {
      * db_path takes effect only when the first wrapper in the process is created; later paths are
      * ignored. getInstance throws an Error if that first path does not exist.
      */
-    public RSFaceRecognition(RSLicense instance, String db_path) {
-        this.instance = RSFaceRecognitionImp.getInstance(instance, db_path);
+    public RSFaceRecognition(RSLicense lic, String db_path) {
+        this.instance = RSFaceRecognitionImp.getInstance(lic, db_path);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class RSFaceRecognition extends RSInstanceTransaction {
             // The argument is not used by the Imp, which opens the path given at first
             // construction. Each init increments a shared count, and native init happens only for
             // the first.
-            handle = instance.init((String) null);
+            handle = instance.init(null);
         }
     }
 

@@ -27,13 +27,12 @@ class RSFaceRecognitionImp extends RSInstanceTransaction {
      * This throws Error, not Exception, so catch (Exception) does not stop it. The error is raised
      * before any native handle exists.
      */
-    private RSFaceRecognitionImp(RSLicense instance, String db_path) {
-        licHandler = instance.handle;
+    private RSFaceRecognitionImp(RSLicense lic, String db_path) {
+        licHandler = lic.handle;
         this.db_path = db_path;
         File file = new File(db_path);
         if (file.exists() == false) {
-            Error e = new Error("dp path not exists!!!");
-            throw e;
+            throw new Error("dp path not exists!!!");
         }
     }
 
@@ -41,11 +40,11 @@ class RSFaceRecognitionImp extends RSInstanceTransaction {
      * The arguments are used only when the instance is first created; later calls return it
      * regardless of the license or path passed.
      */
-    public static RSFaceRecognitionImp getInstance(RSLicense instance, String db_path) {
+    public static RSFaceRecognitionImp getInstance(RSLicense lic, String db_path) {
         if (RSFaceRecognitionImp.instance == null) {
             synchronized (RSFaceRecognitionImp.class) {
                 if (RSFaceRecognitionImp.instance == null) {
-                    RSFaceRecognitionImp.instance = new RSFaceRecognitionImp(instance, db_path);
+                    RSFaceRecognitionImp.instance = new RSFaceRecognitionImp(lic, db_path);
                 }
             }
         }
@@ -182,8 +181,8 @@ class RSFaceRecognitionImp extends RSInstanceTransaction {
         ArrayList<Integer> pids = new ArrayList<>();
         // Native code fills pids and returns a status where 0 means success. Any other status
         // returns null, not a partial list.
-        long face_count = RSFaceJni.rsGetEnrolledPersonIds(handle, pids);
-        if (0 == face_count) return pids;
+        long ret = RSFaceJni.rsGetEnrolledPersonIds(handle, pids);
+        if (0 == ret) return pids;
         return null;
     }
 
@@ -192,11 +191,11 @@ class RSFaceRecognitionImp extends RSInstanceTransaction {
             Log.e(TAG, "Uninitialized, please initialize first !");
             return null;
         }
-        ArrayList<float[]> pids = new ArrayList<>();
+        ArrayList<float[]> features = new ArrayList<>();
         // Same contract: the list is filled by native code, and null is returned unless the status
         // is 0.
-        long face_count = RSFaceJni.rsGetFaceFeaturesByPersonId(handle, person_id, pids);
-        if (0 == face_count) return pids;
+        long ret = RSFaceJni.rsGetFaceFeaturesByPersonId(handle, person_id, features);
+        if (0 == ret) return features;
         return null;
     }
 
@@ -273,8 +272,7 @@ class RSFaceRecognitionImp extends RSInstanceTransaction {
             persons = null;
         }
         if (null != persons && persons.size() > 0) {
-            YMPerson person = persons.get(0);
-            return person;
+            return persons.get(0);
         }
         return null;
     }

@@ -13,8 +13,8 @@ import quavovik.jni.RSFaceJni;
 
 public class RSTrack extends RSInstanceTransaction {
 
-	public static final int OB_BYTEFUFFER_COLOR = 0;
-	public static final int OB_BYTEFUFFER_IR    = 1;
+	public static final int OB_BYTEBUFFER_COLOR = 0;
+	public static final int OB_BYTEBUFFER_IR    = 1;
 	private static final String TAG = "RSTrack";
 	/**
 	 * Read only by init() and initNpu(), so setDistanceType must be called before them to take

@@ -450,15 +450,15 @@ public class RSUtil {
      * 带名字的人员注册
      *
      * @param rsFaceRecognition：RSFaceRecognition
-     * @param decrypted_feature：长度为512的压缩特征
+     * @param compressed_feature：长度为512的压缩特征
      * @param name：人员姓名
      * @return 注册id，-1未注册
      *
      */
-    public static int personCreateWith2Model(RSFaceRecognition rsFaceRecognition, float[] decrypted_feature, String name) {
+    public static int personCreateWith2Model(RSFaceRecognition rsFaceRecognition, float[] compressed_feature, String name) {
         // The two halves are registered separately. The first creates the person, and the second
         // is attached to that person with tag 201.
-        float[][] out_feature = decompressFeature(decrypted_feature);
+        float[][] out_feature = decompressFeature(compressed_feature);
         if (out_feature != null) {
             int personId = rsFaceRecognition.personCreateWithName(out_feature[0], name);
             // Only a positive id counts as a created person. Zero or a negative id skips the
@@ -477,13 +477,13 @@ public class RSUtil {
      * 人员更新
      *
      * @param rsFaceRecognition：RSFaceRecognition
-     * @param decrypted_feature：长度为512的压缩特征
+     * @param compressed_feature：长度为512的压缩特征
      * @param personId：已经存在的人员ID
      * @return 人员ID，-1更新失败
      *
      */
-    public static int personAddWith2Model(RSFaceRecognition rsFaceRecognition, float[] decrypted_feature, int personId) {
-        float[][] out_feature = decompressFeature(decrypted_feature);
+    public static int personAddWith2Model(RSFaceRecognition rsFaceRecognition, float[] compressed_feature, int personId) {
+        float[][] out_feature = decompressFeature(compressed_feature);
         if (out_feature != null) {
             // personId is not checked here. Both halves are added in order, tagged 200 and 201,
             // and the second tag matches the one used at registration.

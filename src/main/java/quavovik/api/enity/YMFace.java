@@ -124,11 +124,8 @@ public class YMFace implements Serializable {
     }
 
 
-    /**
-     * Writes headOrientations, not headpose, despite the parameter name.
-     */
-    public void setHeadOrientations(float[] headpose) {
-        this.headOrientations = headpose;
+    public void setHeadOrientations(float[] headOrientations) {
+        this.headOrientations = headOrientations;
     }
 
     /**

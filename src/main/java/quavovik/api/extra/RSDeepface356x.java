@@ -106,14 +106,14 @@ public class RSDeepface356x extends RSInstanceTransaction {
             Log.e(TAG, "rect is null");
             return null;
         }
-        float[] config = new float[512];
+        float[] result = new float[512];
         // The bitmap path has the same contract: a 512-float output, and null on any nonzero
         // native return.
-        long fail = RSFaceJni.rsGetDeepFaceFeatureBitmap(handle, alignHandle, bitmap, rotate, rects, config);
+        long fail = RSFaceJni.rsGetDeepFaceFeatureBitmap(handle, alignHandle, bitmap, rotate, rects, result);
         if (0L != fail) {
             return null;
         }
-        return config;
+        return result;
     }
 
     /**

@@ -108,14 +108,14 @@ public class RSDeepfaceOcclusion356x extends RSInstanceTransaction {
             Log.e(TAG, "rect is null");
             return null;
         }
-        float[] config = new float[512];
+        float[] result = new float[512];
         // The bitmap path has the same rule: a 512-float output, and null when the native call
         // returns nonzero.
-        long fail = RSFaceJni.rsGetDeepFaceFeatureBitmapOcclusion(this.handleRecognitionOcclusion, alignHandle, bitmap, rotate, rects, config);
+        long fail = RSFaceJni.rsGetDeepFaceFeatureBitmapOcclusion(this.handleRecognitionOcclusion, alignHandle, bitmap, rotate, rects, result);
         if (0L != fail) {
             return null;
         }
-        return config;
+        return result;
     }
 
     /**
