@@ -4,10 +4,7 @@
  * NPU natives stay unshadowed). It computes everything from its input, with FaceEngine (image
  * analysis) and FaceAlbum (the album).
  *
- * Arguments follow the callers in quavovik.api, not the slot names: the rotation comes in the
- * format/cropType (ByteBuffer: strideY) slot, a rect or landmarks in feature/score/headPose/
- * genderScore slots, the 512-float output in occlusionScores, the algo class in faceCount/limit.
- * Every image is turned upright by its rotation before it is analysed.
+ * Arguments follow the callers in quavovik.api. Every image is turned upright by its rotation before it is analysed.
  * Handles: each init returns a new positive handle of its kind (the licence handle it gets is not
  * looked at; the licence check lives in the app); unInit returns 0; a run with a handle this
  * stand-in did not issue, or already released, fails (-1).
@@ -176,7 +173,6 @@ public class ShadowRSFaceJni {
         return detect(h, is(h, TRACK, TRACK_NPU), gray(data, w, hh, rot), THRESHOLD, out);
     }
 
-    /** RSTrack.runTrackByteBuffer passes the rotation as strideY and pixel_bytes as format. */
     @Implementation protected static long rsRunFaceTrackByteBuffer(long h, ByteBuffer buf, int w, int hh, int rot, int pixelBytes, List out) {
         return detect(h, is(h, TRACK, TRACK_NPU), gray(buf, w, hh, rot), THRESHOLD, out);
     }
@@ -196,7 +192,7 @@ public class ShadowRSFaceJni {
         return 0;
     }
 
-    /** RSAlign passes the face rect in the headPose slot; the face gets rect, landmarks, head pose. */
+    /** The face gets the rect, and landmarks and head pose found in it. */
     @Implementation protected static long rsRunFaceAlign_m(long h, byte[] data, int w, int hh, int rot, float[] rect, YMFace face) {
         Gray g = gray(data, w, hh, rot);
         if (!is(h, ALIGN) || g == null || rect == null || rect.length < 4 || face == null) return -1;
@@ -225,7 +221,6 @@ public class ShadowRSFaceJni {
         return feature(ok(h, DEEP, align), gray(bmp, rot), rect, out, false);
     }
 
-    /** RSDeepFace passes angle as strideY and its flag as format. */
     @Implementation protected static long rsGetDeepFaceFeatureByteBuffer(long h, long align, ByteBuffer buf, int w, int hh, int rot, int flag, float[] rect, float[] out) {
         return feature(ok(h, DEEP, align), gray(buf, w, hh, rot), rect, out, false);
     }
@@ -294,7 +289,7 @@ public class ShadowRSFaceJni {
         return is(h, ALBUM) ? S.ALBUMS.get(h) : null;
     }
 
-    /** The algo class arrives in the faceCount slot; returns the new person id, -1 on failure. */
+    /** Returns the new person id, -1 on failure. */
     @Implementation protected static int rsRecognitionPersonCreate(long h, float[] feature, int algo) {
         return rsRecognitionPersonCreateWithName(h, feature, algo, "");
     }
@@ -321,7 +316,7 @@ public class ShadowRSFaceJni {
         return 0;
     }
 
-    /** The algo class arrives in the limit slot; fills YMPerson(personId, confidence), best first. */
+    /** Fills YMPerson(personId, confidence), best first. */
     @Implementation protected static long rsFindSimilarPerson(long h, float[] feature, int algo, List<YMPerson> out) {
         FaceAlbum a = album(h);
         if (a == null || feature == null || out == null) return -1;
@@ -456,7 +451,7 @@ public class ShadowRSFaceJni {
         return !is(occ, OCC) || !is(align, ALIGN) || g == null || FaceEngine.clip(g, rect) == null ? -1 : FaceEngine.occlusion(g, rect);
     }
 
-    /** The landmarks arrive in the score slot; returns the 0..10 quality. */
+    /** Returns the 0..10 quality. */
     @Implementation protected static long rsGetFaceQualityScore(long h, byte[] data, int w, int hh, int rot, float[] landmarks) {
         return is(h, "quality") ? FaceEngine.quality(gray(data, w, hh, rot), landmarks) : -1;
     }
@@ -465,7 +460,6 @@ public class ShadowRSFaceJni {
         return is(h, "quality") ? FaceEngine.quality(gray(bmp, rot), landmarks) : -1;
     }
 
-    /** RSFaceQuality passes the rotation as strideY and its hStride as format. */
     @Implementation protected static long rsGetFaceQualityScoreByteBuffer(long h, ByteBuffer buf, int w, int hh, int rot, int hStride, float[] landmarks) {
         return is(h, "quality") ? FaceEngine.quality(gray(buf, w, hh, rot), landmarks) : -1;
     }
@@ -481,7 +475,7 @@ public class ShadowRSFaceJni {
         return is(h, "attr") && g != null && FaceEngine.attributes(g, rect, result, THRESHOLD) ? 0 : -1;
     }
 
-    /** The landmarks arrive in the result slot; the face box is taken back from them. */
+    /** The face box is taken back from the landmarks. */
     @Implementation protected static long rsRunHelmetDetect(long h, byte[] data, int w, int hh, int rot, float[] landmarks) {
         Gray g = gray(data, w, hh, rot);
         return is(h, "helmet") && g != null ? FaceEngine.helmet(g, FaceEngine.boxOf(landmarks), THRESHOLD) : -1;
@@ -514,7 +508,7 @@ public class ShadowRSFaceJni {
 
     // ---- utilities ----
 
-    /** RSUtil passes the rotation as rowStride and the layout (0 NV21, 1 grey, 2 YV12) as format. */
+    /** The layout (format) is 0 NV21, 1 grey, 2 YV12. */
     @Implementation protected static long rsUtilNativeSaveImg(byte[] data, int w, int h, int rot, int layout, String path) {
         return FaceEngine.writeJpeg(FaceEngine.image(data, w, h, layout, rot), path);
     }

@@ -48,33 +48,33 @@ public class RSFaceJni {
     public native static long rsUnInitHelmetDetect(long handle);
 
     /**
-     * Arrays are passed by reference, so native code can fill result in place. The length it needs
-     * is decided on the native side and is not checked here.
+     * Arrays are passed by reference. The landmark count native code needs is decided on the
+     * native side and is not checked here.
      */
     public native static long rsRunHelmetDetect(long handle,
                                                 byte[] data,
                                                 int width,
                                                 int height,
-                                                int format,
-                                                float[] result);
+                                                int rotate,
+                                                float[] landmarks);
 
     public native static long rsRunHelmetDetectBitmap(long handle,
-                                                      long model,
+                                                      long alignHandle,
                                                       Bitmap bitmap,
-                                                      int cropType,
-                                                      float[] result);
+                                                      int rotate,
+                                                      float[] rect);
 
     public native static long rsGetFaceQualityScore(long handle,
                                                     byte[] data,
                                                     int width,
                                                     int height,
-                                                    int format,
-                                                    float[] score);
+                                                    int rotate,
+                                                    float[] landmarks);
 
     public native static long rsGetFaceQualityScoreBitmap(long handle,
                                                           Bitmap bitmap,
-                                                          int cropType,
-                                                          float[] score);
+                                                          int rotate,
+                                                          float[] landmarks);
 
     /**
      * The buffer's row stride is passed separately from width, so rows may carry padding past
@@ -85,9 +85,9 @@ public class RSFaceJni {
                                                               ByteBuffer buffer,
                                                               int width,
                                                               int height,
+                                                              int rotate,
                                                               int strideY,
-                                                              int format,
-                                                              float[] score);
+                                                              float[] landmarks);
 
     public native static long rsInitDeepFace(long handle);
 
@@ -97,44 +97,40 @@ public class RSFaceJni {
 
     public native static long rsUnInitDeepFaceOcclusion(long handle);
 
-    public native static long rsGetDeepFaceFeature(long handle,long detectHandle, byte[] data, int width, int height, int format, float[] feature, float[] occlusionScores);
+    public native static long rsGetDeepFaceFeature(long handle,long alignHandle, byte[] data, int width, int height, int rotate, float[] rect, float[] feature);
 
-    public native static long rsGetDeepFaceFeatureBitmapOcclusion(long handle,long detectHandle, Bitmap bitmap16, int cropType, float[] feature, float[] occlusionScores);
+    public native static long rsGetDeepFaceFeatureBitmapOcclusion(long handle,long alignHandle, Bitmap bitmap, int rotate, float[] rect, float[] feature);
 
-    public native static long rsGetDeepFaceFeatureOcclusion(long handle,long detectHandle, byte[] data, int width, int height, int format, float[] feature, float[] occlusionScores);
+    public native static long rsGetDeepFaceFeatureOcclusion(long handle,long alignHandle, byte[] data, int width, int height, int rotate, float[] rect, float[] feature);
 
     /**
      * The two boolean flags are passed straight through. The arrays for disabled stages are still
      * passed, so they should not be null unless the native side accepts that.
      */
-    public native static long rsGetDeepFaceFeatureWithLiveness(long handle, long faceDetectHandle, long livenessHandle,
-                                                               byte[] data, int width, int height, int format,
-                                                               float[] faceFeature, float[] livenessFeature, float[] faceQualityScores,
-                                                               boolean enableFaceQuality, boolean enableLivenessDetect);
+    public native static long rsGetDeepFaceFeatureWithLiveness(long handle, long livenessHandle, long alignHandle,
+                                                               byte[] data, int width, int height, int rotate,
+                                                               float[] rect, float[] feature, float[] liveness,
+                                                               boolean isFeature, boolean isLiveness);
 
-    public native static long rsGetDeepFaceFeatureBitmap(long handle,long detectHandle, Bitmap bitmap, int cropType, float[] feature, float[] occlusionScores);
+    public native static long rsGetDeepFaceFeatureBitmap(long handle,long alignHandle, Bitmap bitmap, int rotate, float[] rect, float[] feature);
 
-    /**
-     * Same stride rule as the other ByteBuffer variants: strideY, not width, steps from one row to
-     * the next.
-     */
-    public native static long rsGetDeepFaceFeatureByteBuffer(long handle,long detectHandle, ByteBuffer buffer, int width, int height, int strideY, int format, float[] feature, float[] occlusionScores);
+    public native static long rsGetDeepFaceFeatureByteBuffer(long handle,long alignHandle, ByteBuffer buffer, int width, int height, int rotate, int flag, float[] rect, float[] feature);
 
     public native static long rsInitDeepFace356x(long handle);
 
     public native static long rsUnInitDeepFace356x(long handle);
 
-    public native static long rsGetDeepFaceFeature356x(long handle,long detectHandle, byte[] data, int width, int height, int format, float[] feature, float[] occlusionScores);
+    public native static long rsGetDeepFaceFeature356x(long handle,long alignHandle, byte[] data, int width, int height, int rotate, float[] rect, float[] feature);
 
-    public native static long rsGetDeepFaceFeatureBitmap356x(long handle,long detectHandle, Bitmap bitmap16, int cropType, float[] feature, float[] occlusionScores);
+    public native static long rsGetDeepFaceFeatureBitmap356x(long handle,long alignHandle, Bitmap bitmap, int rotate, float[] rect, float[] feature);
 
-    public native static long rsGetDeepFaceFeatureIdCard(long handle,long detectHandle, byte[] data, int width, int height, int format, float[] feature, float[] occlusionScores);
+    public native static long rsGetDeepFaceFeatureIdCard(long handle,long alignHandle, byte[] data, int width, int height, int rotate, float[] rect, float[] feature);
 
-    public native static long rsGetDeepFaceFeatureIdCardBitmap(long handle,long detectHandle, Bitmap bitmap16, int cropType, float[] feature, float[] occlusionScores);
+    public native static long rsGetDeepFaceFeatureIdCardBitmap(long handle,long alignHandle, Bitmap bitmap, int rotate, float[] rect, float[] feature);
 
-    public native static long rsGetDeepFaceFeatureIdCardOcclusion(long handle,long detectHandle, byte[] data, int width, int height, int format, float[] feature, float[] occlusionScores);
+    public native static long rsGetDeepFaceFeatureIdCardOcclusion(long handle,long alignHandle, byte[] data, int width, int height, int rotate, float[] rect, float[] feature);
 
-    public native static long rsGetDeepFaceFeatureIdCardOcclusionBitmap(long handle,long detectHandle, Bitmap bitmap16, int cropType, float[] feature, float[] occlusionScores);
+    public native static long rsGetDeepFaceFeatureIdCardOcclusionBitmap(long handle,long alignHandle, Bitmap bitmap, int rotate, float[] rect, float[] feature);
 
     public native static float rsCompareFaceFeatureIdcard(float[] feature1,float[] feature2);
 
@@ -150,11 +146,11 @@ public class RSFaceJni {
 
     public native static long rsUnInitNPUNet(long handle,int netID);
 
-    public native static long rsRunNPUNet(long handle,long detectHandle,int netID, byte[] data, int width, int height, int format, float[] feature, float[] occlusionScores);
+    public native static long rsRunNPUNet(long handle,long alignHandle,int netID, byte[] data, int width, int height, int rotate, float[] rect, float[] results);
 
-    public native static long rsRunNPUNetBitmap(long handle,long detectHandle,int netID, Bitmap bitmap, int cropType, float[] feature, float[] occlusionScores);
+    public native static long rsRunNPUNetBitmap(long handle,long alignHandle,int netID, Bitmap bitmap, int rotate, float[] rect, float[] results);
 
-    public native static long rsInitFaceTrackNpu(long handle, int netID, int trackMaxCount, int fast);
+    public native static long rsInitFaceTrackNpu(long handle, int faceValidRatioInScreen, int width, int height);
 
     public native static long rsUnInitFaceTrackNpu(long handle);
 
@@ -164,7 +160,7 @@ public class RSFaceJni {
      * inserts.
      */
     public native static long rsRunFaceTrackNpu(long handle, byte[] data, int width, int height,
-                                                int format, List faceList);
+                                                int rotate, List faceList);
 
     public native static long rsInitFaceTrack(long handle, float faceValidRatioInScreen);
 
@@ -174,20 +170,20 @@ public class RSFaceJni {
      * Same raw-List rule as rsRunFaceTrackNpu: element types are set only by the native side.
      */
     public native static long rsRunFaceTrack(long handle, byte[] data, int width, int height,
-                                             int format, List faceList);
+                                             int rotate, List faceList);
 
     public native static long rsRunFaceTrackByteBuffer(long handle, ByteBuffer buffer, int width,
-                                                       int height, int strideY, int format, List faceList);
+                                                       int height, int rotate, int pixelBytes, List faceList);
 
     public native static long rsInitFaceRecognition(long handle, String faceDatabasePath);
 
     public native  static long rsUnInitFaceRecognition(long handle);
 
-    public native static int  rsRecognitionPersonCreate(long handle, float[] feature, int faceCount);
+    public native static int  rsRecognitionPersonCreate(long handle, float[] feature, int algoClass);
 
-    public native static int  rsRecognitionPersonCreateWithName(long handle, float[] feature, int faceCount, String name);
+    public native static int  rsRecognitionPersonCreateWithName(long handle, float[] feature, int algoClass, String name);
 
-    public native static int  rsRecognitionPersonAddFace(long handle, int personId, float[] feature, int faceCount);
+    public native static int  rsRecognitionPersonAddFace(long handle, int personId, float[] feature, int algoClass);
 
     public native static int  rsRecognitionPersonDelete(long handle,int personID);
 
@@ -197,7 +193,7 @@ public class RSFaceJni {
      * personList is typed but still filled from native code, which bypasses the generic check.
      * Elements are whatever the native side inserts.
      */
-    public native static long rsFindSimilarPerson(long handle, float[] feature,  int limit,  List<YMPerson> personList);
+    public native static long rsFindSimilarPerson(long handle, float[] feature,  int algoClass,  List<YMPerson> personList);
 
     public native static long rsRecognitionSetConfidence(long handle,float confidence);
 
@@ -224,21 +220,17 @@ public class RSFaceJni {
 
     public native static long rsUnInitOcclusionDetect(long handle);
 
-    /**
-     * Here detectHandle comes before handle, the reverse of the face-feature methods. Both are
-     * long, so swapping them compiles silently.
-     */
-    public native static long rsRunOcclusionDetect(long detectHandle,long handle, byte[] data, int width, int height, int format, float[] score);
+    public native static long rsRunOcclusionDetect(long handle,long alignHandle, byte[] data, int width, int height, int rotate, float[] rect);
 
-    public native static long rsRunOcclusionDetectBitmap(long detectHandle,long handle, Bitmap bitmap, int cropType, float[] score);
+    public native static long rsRunOcclusionDetectBitmap(long handle,long alignHandle, Bitmap bitmap, int rotate, float[] rect);
 
     public native static long rsInitOcclusionDetect940(long handle);
 
     public native static long rsUnInitOcclusionDetect940(long handle);
 
-    public native static long rsRunOcclusionDetect940(long handle, byte[] data, int width, int height, int format, float[] score);
+    public native static long rsRunOcclusionDetect940(long handle, byte[] data, int width, int height, int rotate, float[] rect);
 
-    public native static long rsRunOcclusionDetectBitmap940(long handle, Bitmap bitmap, int cropType, float[] score);
+    public native static long rsRunOcclusionDetectBitmap940(long handle, Bitmap bitmap, int rotate, float[] rect);
 
     public native static long rsInitLivenessDetect(long handle);
 
@@ -266,9 +258,9 @@ public class RSFaceJni {
      * bodyBoxList is a raw List too, so its element type is fixed only by native code.
      */
     public native static long rsRunBodyDetect(long handle, byte[] data, int width, int height,
-                                              int format, List bodyBoxList);
+                                              int rotate, List bodyBoxList);
 
-    public native static long rsRunBodyDetectBitmap(long handle, Bitmap bitmap, int cropType, List bodyBoxList);
+    public native static long rsRunBodyDetectBitmap(long handle, Bitmap bitmap, int rotate, List bodyBoxList);
 
     public native static long rsInitLicenseManager(Context ApplicationCtx, String customId, String activeKey);
 
@@ -290,17 +282,17 @@ public class RSFaceJni {
 
     public native static long rsUnInitFaceAttr(long handle);
 
-    public native static long rsRunFaceAttrBitmap(long handle, Bitmap bitmap, int cropType,
-                                                  float[] genderScore, float[] ageScore, float[] attributeScore);
+    public native static long rsRunFaceAttrBitmap(long handle, Bitmap bitmap, int rotate,
+                                                  float[] rect, float[] landmarks, float[] result);
 
-    public native static long rsRunFaceAttr(long handle, byte[] data, int width, int height, int format,
-                                            float[] genderScore, float[] ageScore, float[] attributeScore);
+    public native static long rsRunFaceAttr(long handle, byte[] data, int width, int height, int rotate,
+                                            float[] rect, float[] landmarks, float[] result);
 
-    public native static long rsUtilNativeSaveImg(byte[] data, int width, int height, int rowStride, int format, String path);
+    public native static long rsUtilNativeSaveImg(byte[] data, int width, int height, int rotate, int format, String path);
 
-    public native static Bitmap rsUtilNativeCropBitmap(byte[] data, int width, int height, int format, float[] box, int dwFacePadSize);
+    public native static Bitmap rsUtilNativeCropBitmap(byte[] data, int width, int height, int rotate, float[] box, int format);
 
-    public native static long rsUtilNativeCropFace(byte[] data, int width, int height, int format, float[] box, int dstSize, String path);
+    public native static long rsUtilNativeCropFace(byte[] data, int width, int height, int rotate, float[] box, int format, String path);
 
     /**
      * char is Java's only unsigned 16-bit primitive, so each element carries 16 raw bits, not a
@@ -314,9 +306,9 @@ public class RSFaceJni {
      */
     public native static long rsUtilNativeFloat2Half(float[] src, char[] dst, int dwSize);
 
-    public native static long rsUtilDecompress(float[] offset, float[] decompressValue);
+    public native static long rsUtilDecompress(float[] compressedFeature, float[] decompressValue);
 
-    public native static long rsUtilNativeSaveIRByteBuffer(ByteBuffer yuv, int yRowStride, int width, int height, int format, String path);
+    public native static long rsUtilNativeSaveIRByteBuffer(ByteBuffer buffer, int width, int height, int rotate, int format, String path);
 
     /**
      * dataOut is supplied by the caller, so it must already be large enough for the rotated image.
@@ -336,70 +328,70 @@ public class RSFaceJni {
 
     public native static long rsUnInitFaceDetectDark(long handle);
 
-    public native static long rsRunFaceDetectDark(long handle,long detectHandle, byte[] data, int width, int height,
-                                                  int format, List faceRects);
+    public native static long rsRunFaceDetectDark(long handle,long alignHandle, byte[] data, int width, int height,
+                                                  int rotate, List faceRects);
 
     /**
      * faceRects is a raw List, and the returned long carries the native status while the list
      * carries the results.
      */
-    public native static long rsRunFaceDetect(long handle,long detectHandle, byte[] data, int width, int height,
-                                              int format, List faceRects);
+    public native static long rsRunFaceDetect(long handle,long alignHandle, byte[] data, int width, int height,
+                                              int rotate, List faceRects);
 
-    public native static long rsRunFaceDetect356x(long handle,long detectHandle, byte[] data, int width, int height,
-                                              int format, List faceRects);
+    public native static long rsRunFaceDetect356x(long handle,long alignHandle, byte[] data, int width, int height,
+                                              int rotate, List faceRects);
 
-    public native static long rsRunFaceDetectBitmap(long handle,long detectHandle, Bitmap bitmap, int cropType, List faceRects);
+    public native static long rsRunFaceDetectBitmap(long handle,long alignHandle, Bitmap bitmap, int rotate, List faceRects);
 
-    public native static long rsRunFaceDetectBitmap356x(long handle,long detectHandle, Bitmap bitmap, int cropType, List faceRects);
+    public native static long rsRunFaceDetectBitmap356x(long handle,long alignHandle, Bitmap bitmap, int rotate, List faceRects);
 
     public native static long rsRunFaceAlign(long handle, byte[] data, int width, int height,
-                                             int format, float[] headPose, YMFace face);
+                                             int rotate, float[] rect, YMFace face);
 
     public native static long rsInitFaceAlign_m(long handle);
 
     public native static long rsUnInitFaceAlign_m(long handle);
 
-    public native static long rsRunFaceAlign_m(long handle, byte[] data, int width, int height, int format, float[] headPose, YMFace face);
+    public native static long rsRunFaceAlign_m(long handle, byte[] data, int width, int height, int rotate, float[] rect, YMFace face);
 
-    public native static long rsRunLivenessDetectInfrared(long handle, long faceDetectHandle, long detectHandle, byte[] data, int width, int height,
-                                                          int format, float[] score);
+    public native static long rsRunLivenessDetectInfrared(long handle, long alignHandle, long detectHandle, byte[] data, int width, int height,
+                                                          int rotate, float[] rect);
 
     /**
      * This overloads the previous method. JNI cannot tell overloads apart by the short symbol
      * name, so the library must export both under their long names (with argument signatures) or
      * bind them through RegisterNatives. Otherwise one overload fails with UnsatisfiedLinkError.
      */
-    public native static long rsRunLivenessDetectInfrared(long handle, long faceDetectHandle, long detectHandle, byte[] data, int width, int height,
-                                                          int format, float[] score, float leftrageX, float leftrageY);
+    public native static long rsRunLivenessDetectInfrared(long handle, long alignHandle, long detectHandle, byte[] data, int width, int height,
+                                                          int rotate, float[] rect, float posOffsetAvailable, float sizeDiff);
 
 
-    public native static long rsRunLivenessDetectInfraredByteBuffer(long handle,long detectHandle, ByteBuffer buffer, int width, int height, int strideY,
-                                                             int format, float[] score);
+    public native static long rsRunLivenessDetectInfraredByteBuffer(long handle,long alignHandle, ByteBuffer buffer, int width, int height, int rotate,
+                                                             int pixelBytes, float[] rect);
 
-    public native static long rsRunLivenessDetectInfraredBitmap(long handle,long detectHandle,
+    public native static long rsRunLivenessDetectInfraredBitmap(long handle,long alignHandle,
                                                                 Bitmap bitmap,
-                                                                int cropType,
-                                                                float[] score);
+                                                                int rotate,
+                                                                float[] rect);
 
-    public native static long rsRunLivenessDetectInfraredBitmap940(long handle, long faceHandle,long detectHandle,
+    public native static long rsRunLivenessDetectInfraredBitmap940(long handle, long alignHandle,long occlusionHandle,
                                                                    Bitmap bitmap,
-                                                                   int cropType,
-                                                                   float[] score);
+                                                                   int rotate,
+                                                                   float[] rect);
 
 
-    public native static long rsRunLivenessDetectInfrared940(long handle, long faceDetectHandle,long deviceRFHandle,long detectHandle, byte[] data, int width, int height,
-                                                             int format, float[] score);
+    public native static long rsRunLivenessDetectInfrared940(long handle, long alignHandle,long detectHandle,long occlusionHandle, byte[] data, int width, int height,
+                                                             int rotate, float[] rect);
 
 
-    public native static long rsRunLivenessDetectInfraredByteBuffer940(long handle,long detectHandle, ByteBuffer buffer, int width, int height, int strideY,
-                                                                       int format, float[] score);
+    public native static long rsRunLivenessDetectInfraredByteBuffer940(long handle,long alignHandle, ByteBuffer buffer, int width, int height, int rotate,
+                                                                       int pixelBytes, float[] rect);
 
 
-    public native static long rsRunLivenessDetect(long handle,long detectHandle, byte[] data, int width, int height,
-                                                  int format, float[] score);
+    public native static long rsRunLivenessDetect(long handle,long alignHandle, byte[] data, int width, int height,
+                                                  int rotate, float[] rect);
 
-    public native static long rsRunLivenessDetectBitmap(long handle,long detectHandle, Bitmap bitmap, int cropType, float[] score);
+    public native static long rsRunLivenessDetectBitmap(long handle,long alignHandle, Bitmap bitmap, int rotate, float[] rect);
 
     /**
      * Takes no handle, so whatever this sets cannot be scoped to one liveness instance and applies
@@ -413,10 +405,10 @@ public class RSFaceJni {
     public native static long rsSetIRLivenessConfidence(float confidence);
 
     public native static long rsRunLivenessDetect3D(long handle, ByteBuffer depth, int width,
-                                                    int height, float[] score);
+                                                    int height, float[] rect);
 
     public native static long rsRunLivenessDetect3DBytes(long handle, byte[] depth, int width,
-                                                         int height, float[] score);
+                                                         int height, float[] rect);
 
     /**
      * No handle, so the value is shared across all 3D liveness handles.
